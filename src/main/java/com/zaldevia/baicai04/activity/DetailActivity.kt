@@ -25,6 +25,7 @@ import com.zaldevia.baicai04.bean.Thing
 import com.zaldevia.baicai04.custom.TlDialog
 import com.zaldevia.baicai04.utils.AndroidUitls
 import com.zaldevia.baicai04.utils.AppHelper
+import com.zaldevia.baicai04.utils.FileUtils
 import com.zaldevia.baicai04.utils.ImgUtils
 import com.mylhyl.acp.Acp
 import com.mylhyl.acp.AcpListener
@@ -35,7 +36,6 @@ import java.io.Serializable
 
 import picker.Picker
 import picker.engine.ImageLoaderEngine
-import picker.utils.FileUriUtils
 import picker.utils.PicturePickerUtils
 
 /**
@@ -178,7 +178,7 @@ class DetailActivity : BaseActivity() {
         recyclerView.layoutManager = GridLayoutManager(ctx, 2)
         val imgbgAdapter = ImgBgAdapter(ctx, ACONST.bgImg)
         // Picking a preset clears cusBg so refresh shows bgImg again; cusBgPath is left as it was.
-        imgbgAdapter.setListener(object : ImgBgAdapter.OnSeleListener {
+        imgbgAdapter.listener = object : ImgBgAdapter.OnSeleListener {
             override fun select(position: Int) {
                 show.dismiss()
                 thing!!.bgImg = position
@@ -186,7 +186,7 @@ class DetailActivity : BaseActivity() {
                 thing!!.cusBg = false
                 ACONST.saveThing(this@DetailActivity, thing!!)
             }
-        })
+        }
         recyclerView.adapter = imgbgAdapter
     }
 
@@ -210,7 +210,7 @@ class DetailActivity : BaseActivity() {
                 val mSelected = PicturePickerUtils.obtainResult(data) ?: return
                 if (mSelected.size > 0) {
                     val uri = mSelected.get(0)
-                    val path = FileUriUtils.getPathByUri(this, uri);
+                    val path = FileUtils.getPathByUri(this, uri) ?: return
 
                     if (thing != null) {
                         thing!!.cusBgPath = path

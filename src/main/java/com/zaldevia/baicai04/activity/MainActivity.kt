@@ -74,13 +74,13 @@ class MainActivity : BaseActivity() {
         recyclerViewContent.layoutManager = LinearLayoutManager(this)
         contentAdapter = ContentAdapter(this, things)
         recyclerViewContent.adapter = contentAdapter
-        contentAdapter?.setOnSelected(object : ContentAdapter.OnSelected {
+        contentAdapter?.onSelected = object : ContentAdapter.OnSelected {
             override fun select(position: Int, bean: Thing) {
                 val i = Intent(this@MainActivity, DetailActivity::class.java)
                 i.putExtra("thing", bean)
                 startActivityForResult(i, REQUEST_DETAIL)
             }
-        })
+        }
 
         recyclerType.layoutManager = LinearLayoutManager(this)
         typeAdapter = TypeAdapter(this, types)
@@ -94,7 +94,7 @@ class MainActivity : BaseActivity() {
 
         recyclerType.adapter = headerAndFooterWrapper
 
-        typeAdapter?.setOnSelected(object : TypeAdapter.OnSelected {
+        typeAdapter?.onSelected = object : TypeAdapter.OnSelected {
             override fun select(position: Int, type: String) {
                 headerAndFooterWrapper?.notifyDataSetChanged()
                 choosedType = type
@@ -102,7 +102,7 @@ class MainActivity : BaseActivity() {
                 chooseType()
                 drawerLayout.closeDrawer(Gravity.START)
             }
-        })
+        }
         btnEdit?.setOnClickListener {
             startActivityForResult(Intent(this@MainActivity, EditTypeActivity::class.java), REQUEST_TYPE)
         }

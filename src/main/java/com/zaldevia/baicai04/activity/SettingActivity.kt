@@ -45,14 +45,14 @@ class SettingActivity : BaseActivity() {
         arraySort = resources.getStringArray(R.array.order_choice)
         // Both stored indices are used directly to index the string arrays. They must stay below
         // each array's size.
-        choosedSort = getSp()!!.getInt(SP_SORT_TYPE, 0)
-        daysFormat = getSp()!!.getInt(SP_SHOW_DAYS, 0)
+        choosedSort = sp!!.getInt(SP_SORT_TYPE, 0)
+        daysFormat = sp!!.getInt(SP_SHOW_DAYS, 0)
         currentLeftDaysFormat.text=daysFormats!![daysFormat]
         currentSortOption.text=arraySort!![choosedSort]
         click()
         // A non-empty stored password means the lock is on, so the modify and close rows are shown
         // instead of open.
-        if (!TextUtils.isEmpty(getSp()!!.getString(SP_LOCK_PSD, ""))) {
+        if (!TextUtils.isEmpty(sp!!.getString(SP_LOCK_PSD, ""))) {
             showModifyItem(true)
         }
         val zhName = getString(R.string.app_name)
@@ -68,7 +68,7 @@ class SettingActivity : BaseActivity() {
                 .setTitle("选择排序方式")
                 .setSingleChoiceItems(arraySort!!, choosedSort, R.string.confirm) { di, which ->
                     di.dismiss()
-                    getSp()?.edit()?.putInt(SP_SORT_TYPE, which)!!.commit()
+                    sp?.edit()?.putInt(SP_SORT_TYPE, which)!!.commit()
                     currentSortOption.text=arraySort!![which]
                 }.show()
         }
@@ -77,7 +77,7 @@ class SettingActivity : BaseActivity() {
                     .setTitle("选择分类")
                     .setSingleChoiceItems(daysFormats!!, daysFormat, R.string.confirm) { di, which ->
                         di.dismiss()
-                        getSp()?.edit()?.putInt(SP_SHOW_DAYS, which)!!.commit()
+                        sp?.edit()?.putInt(SP_SHOW_DAYS, which)!!.commit()
                         currentLeftDaysFormat.text=daysFormats!![which]
                     }.show()
         }
@@ -139,8 +139,8 @@ class SettingActivity : BaseActivity() {
      * "***", so the contents must not contain that sequence.
      */
     fun getEncodeString(): String {
-        val lastContents = getSp()?.getString(ACONST.SP_LAST_CONTENTS, "")
-        val lastTypes = getSp()?.getString(ACONST.SP_LAST_TYPES, "")
+        val lastContents = sp?.getString(ACONST.SP_LAST_CONTENTS, "")
+        val lastTypes = sp?.getString(ACONST.SP_LAST_TYPES, "")
 
         val s = lastContents + "***" + lastTypes
         val data = s.toByteArray()
@@ -171,10 +171,10 @@ class SettingActivity : BaseActivity() {
                         // home-screen widget id from the saved data.
                         thing.mAppWidgetId = 0
                     }
-                    getSp()!!.edit().putString(ACONST.SP_LAST_CONTENTS, Convert.toJson(lastContents)).apply()
+                    sp!!.edit().putString(ACONST.SP_LAST_CONTENTS, Convert.toJson(lastContents)).apply()
                 }
                 if (!TextUtils.isEmpty(split[1])) {
-                    getSp()!!.edit().putString(ACONST.SP_LAST_TYPES, split[1]).apply()
+                    sp!!.edit().putString(ACONST.SP_LAST_TYPES, split[1]).apply()
                 }
             }
             showToast("备份数据恢复成功！")

@@ -24,6 +24,7 @@ object ACONST {
     val SP_LAST_TYPES = "sp_last_types"
     val SP_LAST_CONTENTS = "sp_last_contents"
     val SP_DOWNLOADING = "sp_downloading"
+    val SP_SORT_TYPE = "sp_sort_type"
 
     val TAG = "--TAG--"
     var BASE_DIR = "aaa"

@@ -1,0 +1,4 @@
+// Stand-in for OkGo's cache modes.
+package com.lzy.okgo.cache;
+
+public enum CacheMode { DEFAULT, NO_CACHE, REQUEST_FAILED_READ_CACHE, IF_NONE_CACHE_REQUEST, FIRST_CACHE_THEN_REQUEST }
