@@ -1,13 +1,8 @@
 package com.zaldevia.baicai04
 
 import android.app.Activity
-import android.app.Service
-import android.content.Intent
-import android.os.Looper
 import android.support.v7.widget.RecyclerView
 import android.widget.TextView
-import com.lzy.okgo.OkGo
-import okhttp3.OkHttpClient
 import okhttp3.mockwebserver.MockResponse
 import okhttp3.mockwebserver.MockWebServer
 import org.junit.Test
@@ -31,12 +26,10 @@ class AppStart {
         // The banner request names a fixed host: point the OkHttp client at this machine.
         val server = MockWebServer()
         server.enqueue(MockResponse().setBody("{\"results\":[]}"))
-        OkGo.getInstance().setOkHttpClient(OkHttpClient.Builder().addInterceptor { chain ->
-            chain.proceed(chain.request().newBuilder().url(server.url(chain.request().url().encodedPath())).build())
-        }.build())
+        TestSupport.useLocalServer(server)
         // The service App started runs its intent.
         val serviceIntent = shadowOf(app).nextStartedService
-        runIntentService(serviceIntent)
+        TestSupport.runIntentService(serviceIntent)
         // The launcher, found through the manifest's MAIN/LAUNCHER filter.
         val launch = app.packageManager.getLaunchIntentForPackage(app.packageName)!!
         @Suppress("UNCHECKED_CAST")
@@ -44,9 +37,7 @@ class AppStart {
         val splash = Robolectric.buildActivity(launcher, launch).setup().get()
         val next = shadowOf(splash).nextStartedActivity
         val main = Robolectric.buildActivity(Class.forName(next.component!!.className) as Class<Activity>, next).setup().get()
-        shadowOf(Looper.getMainLooper()).idle()
-        Thread.sleep(500)
-        shadowOf(Looper.getMainLooper()).idle()
+        TestSupport.waitFor { server.requestCount > 0 }
 
         fun text(id: Int) = main.findViewById<TextView>(id).text
         println("started: " + serviceIntent.component!!.shortClassName + ", " + launcher.simpleName + " -> " + main.javaClass.simpleName)
@@ -58,14 +49,5 @@ class AppStart {
                     row.findViewById<TextView>(R.id.item_type).text + " | " + row.findViewById<TextView>(R.id.item_days).text)
         }
         server.shutdown()
-    }
-
-    private fun runIntentService(intent: Intent) {
-        @Suppress("UNCHECKED_CAST")
-        val type = Class.forName(intent.component!!.className) as Class<Service>
-        val service = Robolectric.buildService(type, intent).create().get()
-        val handle = type.getDeclaredMethod("onHandleIntent", Intent::class.java)
-        handle.isAccessible = true
-        handle.invoke(service, intent)
     }
 }
