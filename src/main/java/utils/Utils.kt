@@ -9,13 +9,12 @@ class Utils {
     companion object {
         fun getWeek(timeStr: String, rgx: String): String {
             val format = SimpleDateFormat(rgx)
-            // timeStr is read as Shanghai time, but the weekday below comes from
-            // Calendar.getInstance(), which uses the default time zone.
+            // timeStr is read as Shanghai time, and the weekday is read in the same zone.
             format.timeZone = TimeZone.getTimeZone("Asia/Shanghai")
             var week = "周"
             // Throws ParseException if timeStr does not match rgx.
             val date = format.parse(timeStr) as Date
-            val calendar = Calendar.getInstance()
+            val calendar = Calendar.getInstance(format.timeZone)
             calendar.time = date
             // A Monday gives "周一".
             when (calendar.get(Calendar.DAY_OF_WEEK)) {

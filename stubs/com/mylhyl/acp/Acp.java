@@ -16,7 +16,7 @@ public class Acp {
     private Acp(Context context) { this.context = context.getApplicationContext(); }
 
     public static synchronized Acp getInstance(Context context) {
-        if (instance == null) instance = new Acp(context);
+        if (instance == null || instance.context != context.getApplicationContext()) instance = new Acp(context);
         return instance;
     }
 

@@ -152,7 +152,7 @@ class SettingActivity : BaseActivity() {
      * the previous backup.
      */
     fun getDecodeStr() {
-        val path = FileUtils.getFilePath("backUp.txt")
+        val path = FileUtils.getFullPath(this, "backUp.txt")
         val fileExist = File(path).exists()
         if (fileExist) {
             val result = FileUtils.readFromFile(this, path)
