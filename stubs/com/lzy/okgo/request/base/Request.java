@@ -48,7 +48,7 @@ public abstract class Request<T, R extends Request> {
         final T cached = (T) readCache(f, g.getCacheTime());
         if (cached != null && m != CacheMode.REQUEST_FAILED_READ_CACHE) {
             boolean done = m == CacheMode.IF_NONE_CACHE_REQUEST;
-            deliver(cb, 1, new Response<T>(cached, null, true, 200), done);
+            deliver(cb, 1, new Response<T>(cached), done);
             if (done) return;
         }
         okhttp3.Request.Builder b = builder();
@@ -58,7 +58,7 @@ public abstract class Request<T, R extends Request> {
 
             public void onFailure(Call call, IOException e) {
                 if (tries++ < g.getRetryCount()) call.clone().enqueue(this);
-                else fail(e, null, -1);
+                else fail(null);
             }
 
             public void onResponse(Call call, okhttp3.Response r) {
@@ -70,18 +70,18 @@ public abstract class Request<T, R extends Request> {
                     }
                     T body = cb.convertResponse(r);
                     if (f != null && body != null) writeCache(f, body.toString());
-                    deliver(cb, 0, new Response<T>(body, null, false, r.code()), true);
+                    deliver(cb, 0, new Response<T>(body), true);
                 } catch (Throwable t) {
-                    fail(t, err, r.code());
+                    fail(err);
                 } finally {
                     r.close();
                 }
             }
 
-            void fail(Throwable t, String err, int code) {
+            void fail(String err) {
                 if (m == CacheMode.REQUEST_FAILED_READ_CACHE && cached != null)
-                    deliver(cb, 1, new Response<T>(cached, t, true, code), true);
-                else deliver(cb, 2, new Response<T>((T) err, t, false, code), true);
+                    deliver(cb, 1, new Response<T>(cached), true);
+                else deliver(cb, 2, new Response<T>((T) err), true);
             }
         });
     }
