@@ -23,6 +23,7 @@ import org.junit.runner.RunWith
 import org.robolectric.*
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.*
+import org.robolectric.util.ReflectionHelpers
 import java.io.File
 
 @RunWith(RobolectricTestRunner::class)
@@ -103,6 +104,15 @@ class DetailActivityTest {
         assertTrue(ShadowToast.getTextOfLatestToast().endsWith("权限拒绝!"))
         a.click(R.id.local_image_action)
         assertEquals(AcpActivity::class.java.name, shadowOf(a).nextStartedActivity.target())
+    }
+
+    // Job 9 below API 23: no runtime request, the button opens the picker
+    @Test
+    fun oldAndroidOpensPicker() {
+        ReflectionHelpers.setStaticField(android.os.Build.VERSION::class.java, "SDK_INT", 22)
+        val a = open(granted = false)
+        a.click(R.id.local_image_action)
+        assertEquals(599, shadowOf(a).nextStartedActivityForResult.requestCode)
     }
 
     // Job 10: share writes share.jpg and starts a chooser around ACTION_SEND image/*

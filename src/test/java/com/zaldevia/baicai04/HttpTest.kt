@@ -71,16 +71,18 @@ class HttpTest {
         assertNull(shadowOf(app).nextStartedActivity)
     }
 
-    // Job 21: Ajax GET params/headers, POST form, upJson body
+    // Job 21: Ajax GET params/headers, POST form, upJson body, setJsonBody then post
     @Test
     fun ajaxRequests() {
-        repeat(3) { reply(200, "{}") }
+        repeat(4) { reply(200, "{}") }
         Call(app).apply { addParams("page", 2).addHeader("X-Key", "k1").get() }.gives("ok:{}")
         server.takeRequest().run { assertEquals("GET /api?page=2 k1", "$method $path ${getHeader("X-Key")}") }
         Call(app).addParams("name", "a b").post()
         assertEquals("name=a%20b", server.takeRequest().body.readUtf8())
         Call(app).addParams("name", "x").upJson("{\"j\":1}")
         assertEquals("{\"j\":1}", server.takeRequest().body.readUtf8())
+        Call(app).addParams("name", "x").setJsonBody(true, "{\"j\":2}").post()
+        assertEquals("{\"j\":2}", server.takeRequest().body.readUtf8())
     }
 
     // Job 21: Ajax cache

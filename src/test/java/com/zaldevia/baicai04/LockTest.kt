@@ -67,7 +67,7 @@ class LockTest {
         assertTrue(sp.all.isEmpty() && !lock.isFinishing)
     }
 
-    // Job 15: home key → lock screen on the next start
+    // Job 15: home key → lock screen on the next start; back does not close it
     @Test
     fun homeKeyLocksNextStart() {
         val screen = Robolectric.buildActivity(SettingActivity::class.java).setup()
@@ -82,6 +82,7 @@ class LockTest {
         assertFalse(sp.getBoolean(ACONST.SP_HOME, true))
         check.type(R.id.lock_pwd, "12")
         assertEquals("锁屏密码不正确", check.text(R.id.lock_pwd_incorrect_hint))
+        check.onBackPressed()
         assertFalse(check.isFinishing)
         check.type(R.id.lock_pwd, "1234")
         assertTrue(check.isFinishing)
@@ -93,6 +94,8 @@ class LockTest {
         storeLock()
         val check = start<ModifyOrClosePsdActivity>(Intent(TestSupport.app(), ModifyOrClosePsdActivity::class.java).putExtra("check", true))
         assertFalse(check.shown(R.id.lock_screen_cancel))
+        check.onBackPressed()
+        assertFalse(check.isFinishing)
         check.type(R.id.lock_pwd, "1234")
         assertTrue(check.isFinishing && shadowOf(check).nextStartedActivity == null)
         val settings = start<SettingActivity>()

@@ -149,6 +149,12 @@ class MainActivityTest {
         assertEquals(listOf("距离 B 还有 5", "距离 A 还有 1"), rows(main))
     }
 
+    // Job 6 rule: many events on the same days sort without error and keep their order.
+    @Test fun sameDatesSortStably() {
+        val things = (0 until 32).map { Thing("t$it", date = day(it % 2), createAt = it.toLong()) }
+        assertEquals(things.sortedBy { it.date }, main(*things.toTypedArray()).thingsAll)
+    }
+
     // Job 18: the Bmob answer shows the banner; a tap starts DownloadService with its url.
     @Test fun bannerShowsAndTapStartsDownload() {
         val apk = server.url("/app.apk").toString()

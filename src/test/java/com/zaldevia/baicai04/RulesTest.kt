@@ -1,6 +1,9 @@
 package com.zaldevia.baicai04
 
+import android.content.Intent
+import android.content.pm.*
 import android.graphics.drawable.ColorDrawable
+import android.provider.DocumentsContract
 import android.widget.*
 import com.zaldevia.baicai04.activity.EditActivity
 import com.zaldevia.baicai04.adapter.*
@@ -62,6 +65,16 @@ class RulesTest {
         assertEquals("line1\nline2\n", FileUtils.readFromFile(app, "copy.txt"))
     }
 
+    // getPathByUri: a Downloads "raw:" id gives its path; a media document of another kind gives null
+    @Test
+    fun pathByDocumentUri() {
+        val (downloads, media) = listOf("downloads", "media").map { "com.android.providers.$it.documents" }
+        for (authority in listOf(downloads, media)) shadowOf(app.packageManager).addResolveInfoForIntent(Intent(DocumentsContract.PROVIDER_INTERFACE),
+                ResolveInfo().apply { providerInfo = ProviderInfo().also { it.authority = authority } })
+        assertEquals("/sdcard/a.jpg", FileUtils.getPathByUri(app, DocumentsContract.buildDocumentUri(downloads, "raw:/sdcard/a.jpg")))
+        assertNull(FileUtils.getPathByUri(app, DocumentsContract.buildDocumentUri(media, "document:12")))
+    }
+
     // getWeek in any time zone
     @Test
     fun getWeek() {
@@ -97,7 +110,7 @@ class RulesTest {
         assertEquals(listOf(1, 2), selected)
     }
 
-    // getOpenPendingIntent opens EditActivity for the widget
+    // getOpenPendingIntent opens EditActivity for the widget, with the newest thing
     @Test
     fun openPendingIntent() {
         val thing = Thing("w", mAppWidgetId = 7)
@@ -106,5 +119,7 @@ class RulesTest {
         assertEquals(EditActivity::class.java.name, intent.component!!.className)
         assertTrue(pending.isActivityIntent && pending.requestCode == 7 && intent.getIntExtra("mAppWidgetId", 0) == 7)
         assertEquals(thing, intent.getSerializableExtra("thing"))
+        val edited = thing.copy(title = "w2")
+        assertEquals(edited, shadowOf(ACONST.getOpenPendingIntent(app, edited)).savedIntent.getSerializableExtra("thing"))
     }
 }

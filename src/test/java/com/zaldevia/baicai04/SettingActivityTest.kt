@@ -59,6 +59,8 @@ class SettingActivityTest {
         choose(a, R.id.sort_options, 0)
         assertEquals(1 to 0, prefs().getInt(ACONST.SP_SHOW_DAYS, 0) to prefs().getInt(ACONST.SP_SORT_TYPE, 1))
         assertEquals("天 按日期", a.text(R.id.currentLeftDaysFormat) + " " + a.text(R.id.currentSortOption))
+        a.click(R.id.sort_options)
+        assertEquals(0, dialog().listView.checkedItemPosition)
         val started = shadowOf(a)
         a.click(R.id.functions)
         assertEquals(HelpActivity::class.java.name, started.nextStartedActivity.component!!.className)

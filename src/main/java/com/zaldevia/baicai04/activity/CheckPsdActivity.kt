@@ -92,6 +92,11 @@ class CheckPsdActivity : AppCompatActivity() {
         }
     }
 
+    // Back leaves the app with the lock screen still on top, so only the password closes it.
+    override fun onBackPressed() {
+        moveTaskToBack(true)
+    }
+
     override fun onResume() {
         super.onResume()
         findViewById<Button>(R.id.lock_pwd_forget).postDelayed(object : Runnable {

@@ -262,7 +262,7 @@ class DetailActivity : BaseActivity() {
             }
         }
 
-        // Runtime permission requests apply only from API 23.
+        // Runtime permission requests apply only from API 23; below it they are granted at install.
         if (android.os.Build.VERSION.SDK_INT >= 23) {
             if (!permitted) {
                 val acpInstance = Acp.getInstance(this)
@@ -274,6 +274,8 @@ class DetailActivity : BaseActivity() {
                                         Manifest.permission.CAMERA)
                                 .build(), handler)
             }
+        } else {
+            permitted = true
         }
     }
 

@@ -264,19 +264,11 @@ class MainActivity : BaseActivity() {
     fun reSort() {
         if (sortType == 0) {
             thingsAll.sortWith(Comparator { o1, o2 ->
-                if (sdf.parse(o1.date).time - sdf.parse(o2.date).time >= 0) {
-                    1
-                } else {
-                    -1
-                }
+                sdf.parse(o1.date).time.compareTo(sdf.parse(o2.date).time)
             })
         } else {
             thingsAll.sortWith(Comparator { o1, o2 ->
-                if ((o1.createAt - o2.createAt) >= 0) {
-                    1
-                } else {
-                    -1
-                }
+                o1.createAt.compareTo(o2.createAt)
             })
         }
         chooseType()

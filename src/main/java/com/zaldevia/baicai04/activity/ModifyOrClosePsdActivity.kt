@@ -50,6 +50,11 @@ class ModifyOrClosePsdActivity : BaseActivity() {
         } else lock_pwd_incorrect_hint.text = "锁屏密码不正确"
     }
 
+    // In check mode back leaves the app with this screen on top, as the lock screen does.
+    override fun onBackPressed() {
+        if (check) moveTaskToBack(true) else super.onBackPressed()
+    }
+
     override fun onResume() {
         super.onResume()
         lock_pwd_forget.postDelayed({ AndroidUitls.showKeyboard(this@ModifyOrClosePsdActivity, lock_pwd) }, 100)

@@ -1,6 +1,7 @@
 package com.zaldevia.baicai04.activity
 
 import android.app.Activity
+import android.content.ActivityNotFoundException
 import android.content.Context
 import android.content.Intent
 import android.net.Uri
@@ -69,6 +70,7 @@ class SettingActivity : BaseActivity() {
                 .setSingleChoiceItems(arraySort!!, choosedSort, R.string.confirm) { di, which ->
                     di.dismiss()
                     sp?.edit()?.putInt(SP_SORT_TYPE, which)!!.commit()
+                    choosedSort = which
                     currentSortOption.text=arraySort!![which]
                 }.show()
         }
@@ -78,6 +80,7 @@ class SettingActivity : BaseActivity() {
                     .setSingleChoiceItems(daysFormats!!, daysFormat, R.string.confirm) { di, which ->
                         di.dismiss()
                         sp?.edit()?.putInt(SP_SHOW_DAYS, which)!!.commit()
+                        daysFormat = which
                         currentLeftDaysFormat.text=daysFormats!![which]
                     }.show()
         }
@@ -199,7 +202,11 @@ class SettingActivity : BaseActivity() {
         // The market scheme opens this app's store listing by package name.
         val uri = Uri.parse("market://details?id=" + packageName)
         intent.data = uri
-        startActivity(intent)
+        try {
+            startActivity(intent)
+        } catch (e: ActivityNotFoundException) {
+            showToast("未找到应用市场")
+        }
     }
 
     fun feedback() {

@@ -159,7 +159,7 @@ object ACONST {
         intentToAct.putExtra("thing", thing)
         intentToAct.putExtra("mAppWidgetId", thing.mAppWidgetId)
         // Intents that differ only in extras match each other, so the request code mAppWidgetId
-        // keeps one PendingIntent per widget.
-        return PendingIntent.getActivity(context, thing.mAppWidgetId, intentToAct, 0)
+        // keeps one PendingIntent per widget, and FLAG_UPDATE_CURRENT puts the newest thing in it.
+        return PendingIntent.getActivity(context, thing.mAppWidgetId, intentToAct, PendingIntent.FLAG_UPDATE_CURRENT)
     }
 }

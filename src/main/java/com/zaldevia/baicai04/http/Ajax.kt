@@ -80,7 +80,9 @@ abstract class Ajax @JvmOverloads constructor(
     }
 
     fun post() {
-        request = OkGo.post<String>(this.url) as Request<String, *>
+        val post = OkGo.post<String>(this.url)
+        if (useJsonBody) post.upJson(jsonBody)
+        request = post as Request<String, *>
         excute()
     }
 
@@ -125,6 +127,7 @@ abstract class Ajax @JvmOverloads constructor(
                             this@Ajax.onSuccess(response.body())
                         } catch (e: JSONException) {
                             e.printStackTrace()
+                            this@Ajax.onError(response.body())
                         }
                     }
                 }
@@ -165,8 +168,8 @@ abstract class Ajax @JvmOverloads constructor(
 
     private fun initDialog() {}
     protected open fun onSuccess(result: String) {}
-    protected fun onSuccessObject(jsonObject: JSONObject) {}
-    protected fun onSuccessArray(array: JSONArray) {}
+    protected open fun onSuccessObject(jsonObject: JSONObject) {}
+    protected open fun onSuccessArray(array: JSONArray) {}
     protected open fun onError(result: String) {}
-    protected fun onComplete() {}
+    protected open fun onComplete() {}
 }

@@ -78,6 +78,7 @@ class DownloadService : IntentService("download") {
                     override fun onFinish() {
                         super.onFinish()
                         downloading = false
+                        notificationManager.cancel(R.layout.notification_item)
                     }
 
                     override fun onError(response: Response<File>) {

@@ -62,7 +62,7 @@ object FileUtils {
         try {
             // With inJustDecodeBounds set, this returns null and only fills outWidth and
             // outHeight.
-            bitmap = BitmapFactory.decodeStream(context.contentResolver.openInputStream(uri), null, op)
+            bitmap = context.contentResolver.openInputStream(uri).use { BitmapFactory.decodeStream(it, null, op) }
 
             op.inJustDecodeBounds = false
             // Width over 1280 gets a sample size above 1, for example 3000 / 1280 + 1 = 3, which
@@ -71,7 +71,7 @@ object FileUtils {
             op.inSampleSize = (op.outWidth / 1280 + 1)
             // The first stream was consumed by the bounds pass, so the Uri is opened again for the
             // real decode.
-            bitmap = BitmapFactory.decodeStream(context.contentResolver.openInputStream(uri), null, op)
+            bitmap = context.contentResolver.openInputStream(uri).use { BitmapFactory.decodeStream(it, null, op) }
         } catch (e: FileNotFoundException) {
             e.printStackTrace()
         }
@@ -361,7 +361,8 @@ object FileUtils {
         val matrix = Matrix()
         matrix.postScale(scaleWidth, scaleWidth)
         val bitmap = Bitmap.createBitmap(image!!, 0, 0, op.outWidth, op.outHeight, matrix, false)
-        if (image.isRecycled) {
+        // At scale 1 createBitmap returns image itself, which must then stay usable.
+        if (bitmap !== image && !image.isRecycled) {
             //释放 Bitmap 所占用的内存
             image.recycle()
         }
@@ -411,6 +412,7 @@ object FileUtils {
                 Result += line
                 line = bufReader.readLine()
             }
+            bufReader.close()
             return Result
         } catch (e: Exception) {
             e.printStackTrace()
@@ -444,10 +446,16 @@ object FileUtils {
                 // like content://com.android.providers.downloads.documents/document/id-**********
 
                 val id = DocumentsContract.getDocumentId(imageUri)
-                // The document id must be numeric, or toLong throws NumberFormatException to the
-                // caller.
-                val contentUri = ContentUris.withAppendedId(Uri.parse("content://downloads/public_downloads"), id.toLong())
-                ret = getDataColumn(context, contentUri, null, null)
+                // Newer versions give "raw:" followed by the path, or "msf:" followed by a
+                // MediaStore id; older ones give a numeric id.
+                if (id.startsWith("raw:")) {
+                    ret = id.substring(4)
+                } else if (id.startsWith("msf:")) {
+                    ret = getDataColumn(context, MediaStore.Files.getContentUri("external"), "_id=?", arrayOf(id.substring(4)))
+                } else {
+                    val contentUri = ContentUris.withAppendedId(Uri.parse("content://downloads/public_downloads"), id.toLong())
+                    ret = getDataColumn(context, contentUri, null, null)
+                }
             } else if (isMediaDocument(imageUri)) {
                 //  content://com.android.providers.media.documents/document/image%**********
 
@@ -463,8 +471,10 @@ object FileUtils {
                     contentUri = MediaStore.Audio.Media.EXTERNAL_CONTENT_URI
                 }
 
-                // For example, "image:42" queries the images table for _id 42.
-                ret = getDataColumn(context, contentUri, "_id=?", arrayOf(split[1]))
+                // For example, "image:42" queries the images table for _id 42. Other kinds give null.
+                if (contentUri != null) {
+                    ret = getDataColumn(context, contentUri, "_id=?", arrayOf(split[1]))
+                }
             }
 
         } else {
