@@ -43,7 +43,7 @@ class DetailActivityTest {
     private fun saved() = ACONST.getContentList(app())[0]
     private fun Intent.target() = component!!.className
 
-    // Job 7: title, preset background, "还有" and plain "N 天" when SP_SHOW_DAYS is 1
+    // Title, preset background, "还有" and plain "N 天" when SP_SHOW_DAYS is 1
     @Test
     fun showsThing() {
         TestSupport.prefs().edit().putInt(ACONST.SP_SHOW_DAYS, 1).commit()
@@ -52,7 +52,7 @@ class DetailActivityTest {
         assertEquals(ACONST.bgImg[2], a.bgRes())
     }
 
-    // Job 7 rules: 30-day months when SP_SHOW_DAYS is 0, "已经" for the past, "就是今天" today
+    // 30-day months when SP_SHOW_DAYS is 0, "已经" for the past, "就是今天" today
     @Test
     fun dayFormatRules() {
         for ((days, shown) in listOf(75 to "还有2 月 15 天", 29 to "还有29 天", 30 to "还有1 月 0 天", -31 to "已经1 月 1 天")) {
@@ -64,7 +64,7 @@ class DetailActivityTest {
         for (id in listOf(R.id.detailDayStatus, R.id.detailLeftDayFrom)) assertEquals(View.GONE, today.findViewById<View>(id).visibility)
     }
 
-    // Job 8: a preset from the ImgBgAdapter grid is shown and saved, cusBg cleared
+    // A preset from the ImgBgAdapter grid is shown and saved, cusBg cleared
     @Test
     fun choosesPresetBackground() {
         val a = open(Thing("t", date = day(3), cusBg = true, cusBgPath = "/none.jpg"))
@@ -79,7 +79,7 @@ class DetailActivityTest {
         assertEquals(ACONST.bgImg[3], a.bgRes())
     }
 
-    // Job 9: granted: picker for 599; a cancelled pick changes nothing, a picked file is saved
+    // Granted: picker for 599; a cancelled pick changes nothing, a picked file is saved
     @Test
     fun picksLocalImage() {
         val a = open()
@@ -94,7 +94,7 @@ class DetailActivityTest {
         assertFalse(a.isFinishing)
     }
 
-    // Job 9: refused: a toast, and local_image_action asks again instead of picking
+    // Refused: a toast, and local_image_action asks again instead of picking
     @Test
     fun refusedPermissionKeepsPickerClosed() {
         val a = open(granted = false)
@@ -106,7 +106,7 @@ class DetailActivityTest {
         assertEquals(AcpActivity::class.java.name, shadowOf(a).nextStartedActivity.target())
     }
 
-    // Job 9 below API 23: no runtime request, the button opens the picker
+    // Below API 23: no runtime request, the button opens the picker
     @Test
     fun oldAndroidOpensPicker() {
         ReflectionHelpers.setStaticField(android.os.Build.VERSION::class.java, "SDK_INT", 22)
@@ -115,7 +115,7 @@ class DetailActivityTest {
         assertEquals(599, shadowOf(a).nextStartedActivityForResult.requestCode)
     }
 
-    // Job 10: share writes share.jpg and starts a chooser around ACTION_SEND image/*
+    // Share writes share.jpg and starts a chooser around ACTION_SEND image/*
     @Test
     fun sharesCardPicture() {
         val a = open()

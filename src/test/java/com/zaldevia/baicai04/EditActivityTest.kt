@@ -26,7 +26,7 @@ class EditActivityTest {
     private fun Activity.click(id: Int) { view(id).performClick(); TestSupport.idle() }
     private fun stored() = ACONST.getContentList(TestSupport.prefs())
 
-    // Job 4: editing a "thing" (as DetailActivity's to_edit) keeps its createAt; type dialog.
+    // Editing a "thing" (as DetailActivity's to_edit) keeps its createAt; type dialog.
     @Test fun editSavesUnderSameCreateAt() {
         val other = Thing("别", "工作", date = day(4), createAt = 222)
         ACONST.saveContentList(TestSupport.prefs(), arrayListOf(Thing("旧", "生活", date = day(3), createAt = 111), other))
@@ -46,7 +46,7 @@ class EditActivityTest {
         assertEquals(listOf(Thing("新", "学习", date = day(3), createAt = 111), other), stored())
     }
 
-    // Job 4: delete removes only that event; a new event has no delete and an empty title saves nothing.
+    // Delete removes only that event; a new event has no delete and an empty title saves nothing.
     @Test fun deleteAndEmptyTitle() {
         val keep = Thing("留", date = day(1), createAt = 1)
         ACONST.saveContentList(TestSupport.prefs(), arrayListOf(keep, Thing("删", date = day(2), createAt = 2)))

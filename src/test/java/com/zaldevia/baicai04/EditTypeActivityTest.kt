@@ -36,7 +36,7 @@ class EditTypeActivityTest {
         return list.findViewHolderForAdapterPosition(row)!!.itemView.findViewById(R.id.delete_custom_type)
     }
 
-    // Job 11: add a custom type, then delete it with its events: they move to "生活", RESULT_OK
+    // Add a custom type, then delete it with its events: they move to "生活", RESULT_OK
     @Test
     fun addsAndDeletesType() {
         ACONST.saveContentList(prefs(), arrayListOf(Thing("a", type = "旅行"), Thing("b", type = "工作")))
@@ -52,7 +52,7 @@ class EditTypeActivityTest {
         assertEquals(Activity.RESULT_OK, shadowOf(a).resultCode)
     }
 
-    // Job 11 rules: no delete on built-in rows; a type without events goes at once; the row moved up deletes itself
+    // No delete on built-in rows; a type without events goes at once; the row moved up deletes itself
     @Test
     fun deleteRules() {
         prefs().edit().putString(ACONST.SP_LAST_TYPES, "[\"旅行\",\"读书\"]").commit()

@@ -46,7 +46,7 @@ class HttpTest {
         TestSupport.runIntentService(shadowOf(app).nextStartedService)
     }
 
-    // Job 19: download, then the installer
+    // Download, then the installer
     @Test
     fun downloadOpensInstaller() {
         val apk = ByteArray(20000) { it.toByte() }
@@ -61,7 +61,7 @@ class HttpTest {
         assertEquals(Uri.fromFile(file), installer.data)
     }
 
-    // Job 19: failed download
+    // Failed download
     @Test
     fun downloadFailure() {
         reply(500, "")
@@ -71,7 +71,7 @@ class HttpTest {
         assertNull(shadowOf(app).nextStartedActivity)
     }
 
-    // Job 21: Ajax GET params/headers, POST form, upJson body, setJsonBody then post
+    // Ajax GET params/headers, POST form, upJson body, setJsonBody then post
     @Test
     fun ajaxRequests() {
         repeat(4) { reply(200, "{}") }
@@ -85,7 +85,7 @@ class HttpTest {
         assertEquals("{\"j\":2}", server.takeRequest().body.readUtf8())
     }
 
-    // Job 21: Ajax cache
+    // Ajax cache
     @Test
     fun ajaxCache() {
         reply(200, "[1]")
@@ -94,7 +94,7 @@ class HttpTest {
         assertEquals(2, server.requestCount)
     }
 
-    // Job 21: Ajax errors
+    // Ajax errors
     @Test
     fun ajaxError() {
         repeat(2) { reply(500, "boom") }

@@ -39,7 +39,7 @@ class LockTest {
         TestSupport.idle()
     }
 
-    // Job 14: set a lock from settings
+    // Set a lock from settings
     @Test
     fun setLockFromSettings() {
         val settings = start<SettingActivity>()
@@ -54,7 +54,7 @@ class LockTest {
         assertEquals(listOf(false, true, true), settings.lockRows())
     }
 
-    // Job 14: the four input checks
+    // The four input checks
     @Test
     fun setLockInputChecks() {
         val lock = start<SetLockActivity>()
@@ -67,7 +67,7 @@ class LockTest {
         assertTrue(sp.all.isEmpty() && !lock.isFinishing)
     }
 
-    // Job 15: home key → lock screen on the next start; back does not close it
+    // Home key → lock screen on the next start; back does not close it
     @Test
     fun homeKeyLocksNextStart() {
         val screen = Robolectric.buildActivity(SettingActivity::class.java).setup()
@@ -88,7 +88,7 @@ class LockTest {
         assertTrue(check.isFinishing)
     }
 
-    // Job 16: check mode; modify
+    // Check mode; modify
     @Test
     fun modifyLock() {
         storeLock()
@@ -108,7 +108,7 @@ class LockTest {
         assertEquals("pet? cat", set.text(R.id.lock_question) + " " + set.text(R.id.lock_answer))
     }
 
-    // Job 16: close the lock
+    // Close the lock
     @Test
     fun closeLock() {
         storeLock()
@@ -125,7 +125,7 @@ class LockTest {
         assertEquals(listOf(true, false, false), settings.lockRows())
     }
 
-    // Job 17: forgotten password
+    // Forgotten password
     @Test
     fun findPassword() {
         storeLock()

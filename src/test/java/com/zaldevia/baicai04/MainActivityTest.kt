@@ -64,7 +64,7 @@ class MainActivityTest {
         TestSupport.idle()
     }
 
-    // Job 1: App's InitService sets BASE_DIR; the launcher opens MainActivity.
+    // App's InitService sets BASE_DIR; the launcher opens MainActivity.
     @Test fun appStartInitialisesAndLauncherOpensMain() {
         ACONST.BASE_DIR = "aaa"
         TestSupport.runIntentService(shadowOf(app).nextStartedService)
@@ -74,7 +74,7 @@ class MainActivityTest {
         assertEquals(MainActivity::class.java.name, shadowOf(launcher).nextStartedActivity.component!!.className)
     }
 
-    // Job 2: rows with day counts and wrapped palette colour, pinned event in the header.
+    // Rows with day counts and wrapped palette colour, pinned event in the header.
     @Test fun listShowsDayCountsColourAndPinnedHeader() {
         val main = main(Thing("A", date = day(3), bgColor = 13), Thing("B", "工作", date = day(-2), istop = true))
         assertEquals(listOf("距离 B 已经 2", "距离 A 还有 3"), rows(main))
@@ -83,7 +83,7 @@ class MainActivityTest {
         assertEquals(View.GONE, main.findViewById<View>(R.id.btnAdd).visibility)
     }
 
-    // Job 2: the first run seeds "新年" and heads with it.
+    // The first run seeds "新年" and heads with it.
     @Test fun firstRunSeedsNewYear() {
         val main = main()
         assertEquals("新年", main.text(R.id.tvHeaderTitle))
@@ -91,7 +91,7 @@ class MainActivityTest {
         assertTrue(rows(main).single().startsWith("距离 新年 已经 "))
     }
 
-    // Job 3: ll_add -> EditActivity with the chosen type (date, colour); the result shows the new row.
+    // ll_add -> EditActivity with the chosen type (date, colour); the result shows the new row.
     @Test fun addedEventAppearsInList() {
         val main = main(Thing("会", "工作", date = day(2)), Thing("饭", "生活", date = day(1)))
         pickType(main, 2)
@@ -117,7 +117,7 @@ class MainActivityTest {
         assertEquals(main.getColor(R.color.bg_05), colour(main, 1))
     }
 
-    // Job 5: drawer type filters the list; an empty type shows btnAdd adding with that type.
+    // Drawer type filters the list; an empty type shows btnAdd adding with that type.
     @Test fun drawerTypeFiltersList() {
         val main = main(Thing("饭", "生活", date = day(1)), Thing("会", "工作", date = day(2)))
         pickType(main, 1)
@@ -132,7 +132,7 @@ class MainActivityTest {
         assertEquals(4, started.intent.getIntExtra("type", -1))
     }
 
-    // Job 6: by date; the settings sort choice re-sorts by creation time; unpinned header = first.
+    // By date; the settings sort choice re-sorts by creation time; unpinned header = first.
     @Test fun settingsSortChoiceResortsList() {
         val main = main(Thing("A", date = day(1), createAt = 2), Thing("B", date = day(5), createAt = 1))
         assertEquals("A", main.text(R.id.tvHeaderTitle))
@@ -149,13 +149,13 @@ class MainActivityTest {
         assertEquals(listOf("距离 B 还有 5", "距离 A 还有 1"), rows(main))
     }
 
-    // Job 6 rule: many events on the same days sort without error and keep their order.
+    // Many events on the same days sort without error and keep their order.
     @Test fun sameDatesSortStably() {
         val things = (0 until 32).map { Thing("t$it", date = day(it % 2), createAt = it.toLong()) }
         assertEquals(things.sortedBy { it.date }, main(*things.toTypedArray()).thingsAll)
     }
 
-    // Job 18: the Bmob answer shows the banner; a tap starts DownloadService with its url.
+    // The Bmob answer shows the banner; a tap starts DownloadService with its url.
     @Test fun bannerShowsAndTapStartsDownload() {
         val apk = server.url("/app.apk").toString()
         banner = "{\"results\":[{\"url\":\"$apk\",\"imgurl\":\"${server.url("/b.png")}\"}]}"
@@ -175,7 +175,7 @@ class MainActivityTest {
         assertEquals(apk, service.getStringExtra("downloadUrl"))
     }
 
-    // Job 18: with no results the banner stays gone.
+    // With no results the banner stays gone.
     @Test fun bannerStaysGoneWithoutResults() {
         val main = main()
         assertTrue(TestSupport.waitFor { server.requestCount > 0 && OkGo.getInstance().okHttpClient.dispatcher().runningCallsCount() == 0 })
@@ -183,7 +183,7 @@ class MainActivityTest {
         assertEquals(View.GONE, main.findViewById<View>(R.id.mBanner).visibility)
     }
 
-    // Job 20: the first back press only warns.
+    // The first back press only warns.
     @Test fun firstBackPressWarns() {
         val main = main()
         assertTrue(main.dispatchKeyEvent(KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK)))

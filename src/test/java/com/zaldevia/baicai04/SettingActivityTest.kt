@@ -49,7 +49,7 @@ class SettingActivityTest {
         confirm()
     }
 
-    // Job 12: days format and sort (stored choice shown first); help, rate, feedback (blank sends nothing)
+    // Days format and sort (stored choice shown first); help, rate, feedback (blank sends nothing)
     @Test
     fun settings() {
         prefs().edit().putInt(ACONST.SP_SORT_TYPE, 1).commit()
@@ -76,7 +76,7 @@ class SettingActivityTest {
         assertEquals("好用", mail.getParcelableExtra<Intent>(Intent.EXTRA_INTENT)!!.getStringExtra(Intent.EXTRA_TEXT))
     }
 
-    // Job 13: export writes Base64(contents***types) and shares it; import restores both
+    // Export writes Base64(contents***types) and shares it; import restores both
     @Test
     fun exportsAndImportsBackUp() {
         val contents = Convert.toJson(arrayListOf(Thing("生日", date = TestSupport.day(9))))
@@ -94,7 +94,7 @@ class SettingActivityTest {
         assertEquals(SettingActivity.RESULT_BACK_UP, shadowOf(a).resultCode)
     }
 
-    // Job 13 rules: an empty part keeps the stored value, widget ids reset to 0, a deleted file is reported
+    // An empty part keeps the stored value, widget ids reset to 0, a deleted file is reported
     @Test
     fun importRules() {
         val (old, new, widget) = listOf(Thing("旧"), Thing("新", createAt = 1), Thing("新", createAt = 1, mAppWidgetId = 7))
