@@ -2,7 +2,6 @@ package utils
 
 import java.text.SimpleDateFormat
 import java.util.Calendar
-import java.util.Date
 import java.util.TimeZone
 
 class Utils {
@@ -13,7 +12,7 @@ class Utils {
             format.timeZone = TimeZone.getTimeZone("Asia/Shanghai")
             var week = "周"
             // Throws ParseException if timeStr does not match rgx.
-            val date = format.parse(timeStr) as Date
+            val date = format.parse(timeStr)
             val calendar = Calendar.getInstance(format.timeZone)
             calendar.time = date
             // A Monday gives "周一".

@@ -32,7 +32,6 @@ import com.mylhyl.acp.AcpListener
 import com.mylhyl.acp.AcpOptions
 
 import java.io.File
-import java.io.Serializable
 
 import picker.Picker
 import picker.engine.ImageLoaderEngine
@@ -75,7 +74,7 @@ class DetailActivity : BaseActivity() {
         findViewById<ImageView>(R.id.detail_cancel).setOnClickListener { finish() }
         findViewById<ImageView>(R.id.to_edit).setOnClickListener { v ->
             val i = Intent(this, EditActivity::class.java)
-            i.putExtra("thing", thing as Serializable?)
+            i.putExtra("thing", thing)
             startActivityForResult(i, 100)
         }
         findViewById<ImageView>(R.id.share_action).setOnClickListener { shareImg() }
@@ -174,7 +173,7 @@ class DetailActivity : BaseActivity() {
         var ctx = this@DetailActivity
         val show = TlDialog.Builder(ctx).setContentView(view).show()
 
-        val recyclerView = view.findViewById<View>(R.id.recyclerView) as RecyclerView
+        val recyclerView = view.findViewById<RecyclerView>(R.id.recyclerView)
         recyclerView.layoutManager = GridLayoutManager(ctx, 2)
         val imgbgAdapter = ImgBgAdapter(ctx, ACONST.bgImg)
         // Picking a preset clears cusBg so refresh shows bgImg again; cusBgPath is left as it was.
@@ -238,7 +237,7 @@ class DetailActivity : BaseActivity() {
 
         fun start(ctx: Context, thing: Thing) {
             var i = Intent(ctx, DetailActivity::class.java)
-            i.putExtra("thing", thing as Serializable)
+            i.putExtra("thing", thing)
             ctx.startActivity(i)
         }
     }

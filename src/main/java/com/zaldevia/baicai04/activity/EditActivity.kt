@@ -87,7 +87,7 @@ class EditActivity : BaseActivity() {
         val view = inflater.inflate(R.layout.recyclerview, null)
         val show = TlDialog.Builder(this).setContentView(view).show()
 
-        val recyclerView = view.findViewById<View>(R.id.recyclerView) as RecyclerView
+        val recyclerView = view.findViewById<RecyclerView>(R.id.recyclerView)
         recyclerView.layoutManager = GridLayoutManager(this, 4)
         val colorAdapter = BgColorAdapter(this, ACONST.bgColor)
         colorAdapter.listener = object : BgColorAdapter.OnSeleListener {

@@ -47,7 +47,7 @@ class EditTypeActivity : BaseActivity() {
 
         add_type.setOnClickListener({
             val view = LayoutInflater.from(this@EditTypeActivity).inflate(R.layout.layout_edit, null, false)
-            val edit = view.findViewById(R.id.edittext) as EditText
+            val edit = view.findViewById<EditText>(R.id.edittext)
             TlDialog.Builder(this).setTitle("添加分类")
                     .setContentView(view)
                     .setPositiveButton(R.string.confirm, { dialog, which ->

@@ -13,7 +13,6 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import android.widget.Button
-import android.widget.LinearLayout
 
 import com.zaldevia.baicai04.R
 import com.zaldevia.baicai04.adapter.ContentAdapter
@@ -87,7 +86,7 @@ class MainActivity : BaseActivity() {
         headerAndFooterWrapper = HeaderAndFooterWrapper(typeAdapter)
 
         val inflater = getSystemService(Context.LAYOUT_INFLATER_SERVICE) as LayoutInflater
-        val layout = inflater.inflate(R.layout.footer_type, null) as LinearLayout
+        val layout = inflater.inflate(R.layout.footer_type, null)
         btnEdit = layout.findViewById(R.id.btnEdit)
         layout.layoutParams = ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT)
         headerAndFooterWrapper?.addFootView(layout)

@@ -22,7 +22,7 @@ class ContentAdapter(val ctx: Context, var things: MutableList<Thing>) :
         // Zero counts as still ahead ("还有"). The sign only picks the label and the magnitude is
         // shown, e.g. -3 gives "已经" and 3.
         val calDiffDays = ACONST.calDiffDays(bean.date)
-        val type = holder?.getView<View>(R.id.item_type) as TextView
+        val type = holder!!.getView<TextView>(R.id.item_type)
 
         if (calDiffDays >= 0) {
             type.setText("还有")
@@ -30,9 +30,9 @@ class ContentAdapter(val ctx: Context, var things: MutableList<Thing>) :
             type.setText("已经")
         }
 
-        holder?.setText(R.id.item_days, Math.abs(calDiffDays).toString())
+        holder.setText(R.id.item_days, Math.abs(calDiffDays).toString())
         // The stored index wraps into the palette, e.g. bgColor 7 with 5 colors uses entry 2.
-        holder!!.getView<LinearLayout>(R.id.lld).setBackgroundColor(
+        holder.getView<LinearLayout>(R.id.lld).setBackgroundColor(
             ctx.resources.getColor(
                 ACONST.bgColor.get(
                     bean.bgColor % ACONST.bgColor.size

@@ -35,7 +35,7 @@ abstract class BaseActivity : AppCompatActivity() {
      */
     protected var tvRight: TextView? = null
 
-    private var mHomeWatcherReceiver: BaseActivity.HomeWatcherReceiver? = null
+    private var mHomeWatcherReceiver: HomeWatcherReceiver? = null
 
     var sp: SharedPreferences? = null
         protected set
@@ -76,10 +76,10 @@ abstract class BaseActivity : AppCompatActivity() {
 
 
     protected fun initToolbar() {
-        toolbar = findViewById(R.id.toolbar) as Toolbar?
+        toolbar = findViewById<Toolbar>(R.id.toolbar)
         if (toolbar == null) return
-        tvTitle = toolbar!!.findViewById(R.id.toolbar_title) as TextView?
-        tvRight = toolbar!!.findViewById(R.id.toolbar_tv_tight) as TextView?
+        tvTitle = toolbar!!.findViewById<TextView>(R.id.toolbar_title)
+        tvRight = toolbar!!.findViewById<TextView>(R.id.toolbar_tv_tight)
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             toolbar!!.setNavigationIcon(R.mipmap.ic_return)
             toolbar!!.setNavigationOnClickListener(object : OnClickListener {
@@ -98,7 +98,7 @@ abstract class BaseActivity : AppCompatActivity() {
      */
     fun setBackIconCLickListener(lickListener: OnClickListener) {
         if (toolbar != null) {
-            (toolbar as Toolbar).setNavigationOnClickListener(lickListener)
+            toolbar!!.setNavigationOnClickListener(lickListener)
         }
     }
 

@@ -75,19 +75,19 @@ abstract class Ajax @JvmOverloads constructor(
     }
 
     fun get() {
-        request = OkGo.get<String>(this.url) as Request<String, *>
+        request = OkGo.get<String>(this.url)
         excute()
     }
 
     fun post() {
         val post = OkGo.post<String>(this.url)
         if (useJsonBody) post.upJson(jsonBody)
-        request = post as Request<String, *>
+        request = post
         excute()
     }
 
     fun upJson(json: String) {
-        request = OkGo.post<String>(this.url).upJson(json) as Request<String, *>
+        request = OkGo.post<String>(this.url).upJson(json)
         useJsonBody = true
         excute()
     }

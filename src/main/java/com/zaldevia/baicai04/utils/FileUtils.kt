@@ -504,13 +504,13 @@ object FileUtils {
             // null when there are no rows.
             cursor = context.getContentResolver().query(uri!!, projection,
                     selection, selectionArgs, null)
-            if (cursor != null && cursor!!.moveToFirst()) {
-                val columnIndex = cursor!!.getColumnIndexOrThrow(columnName)
-                return cursor!!.getString(columnIndex)
+            if (cursor != null && cursor.moveToFirst()) {
+                val columnIndex = cursor.getColumnIndexOrThrow(columnName)
+                return cursor.getString(columnIndex)
             }
         } finally {
             if (cursor != null)
-                cursor!!.close()
+                cursor.close()
         }
         return null
     }
