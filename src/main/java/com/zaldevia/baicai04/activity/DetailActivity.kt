@@ -48,11 +48,9 @@ class DetailActivity : BaseActivity() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            val window = getWindow();
-            val decorView = window.getDecorView();
-            decorView.setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN or View.SYSTEM_UI_FLAG_LAYOUT_STABLE);
-            window.setStatusBarColor(Color.TRANSPARENT);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
+            window.decorView.systemUiVisibility = View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN or View.SYSTEM_UI_FLAG_LAYOUT_STABLE
+            window.statusBarColor = Color.TRANSPARENT
         }
 
         // Stays null when the extra is missing; only refresh is skipped then, while the other
@@ -72,7 +70,7 @@ class DetailActivity : BaseActivity() {
 
     fun click() {
         findViewById<ImageView>(R.id.detail_cancel).setOnClickListener { finish() }
-        findViewById<ImageView>(R.id.to_edit).setOnClickListener { v ->
+        findViewById<ImageView>(R.id.to_edit).setOnClickListener {
             val i = Intent(this, EditActivity::class.java)
             i.putExtra("thing", thing)
             startActivityForResult(i, 100)
@@ -170,12 +168,11 @@ class DetailActivity : BaseActivity() {
     fun chooseBg() {
         val inflater = getSystemService(Context.LAYOUT_INFLATER_SERVICE) as LayoutInflater
         val view = inflater.inflate(R.layout.recyclerview, null)
-        var ctx = this@DetailActivity
-        val show = TlDialog.Builder(ctx).setContentView(view).show()
+        val show = TlDialog.Builder(this).setContentView(view).show()
 
         val recyclerView = view.findViewById<RecyclerView>(R.id.recyclerView)
-        recyclerView.layoutManager = GridLayoutManager(ctx, 2)
-        val imgbgAdapter = ImgBgAdapter(ctx, ACONST.bgImg)
+        recyclerView.layoutManager = GridLayoutManager(this, 2)
+        val imgbgAdapter = ImgBgAdapter(this, ACONST.bgImg)
         // Picking a preset clears cusBg so refresh shows bgImg again; cusBgPath is left as it was.
         imgbgAdapter.listener = object : ImgBgAdapter.OnSeleListener {
             override fun select(position: Int) {
@@ -262,11 +259,9 @@ class DetailActivity : BaseActivity() {
         }
 
         // Runtime permission requests apply only from API 23; below it they are granted at install.
-        if (android.os.Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (!permitted) {
-                val acpInstance = Acp.getInstance(this)
-
-                acpInstance
+                Acp.getInstance(this)
                         .request(AcpOptions.Builder()
                                 .setPermissions(
                                         Manifest.permission.WRITE_EXTERNAL_STORAGE,

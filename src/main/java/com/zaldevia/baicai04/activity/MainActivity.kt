@@ -202,7 +202,7 @@ class MainActivity : BaseActivity() {
         } else {
             tvType.text = "已经"
         }
-        tvDays.text = Math.abs(days).toString() + ""
+        tvDays.text = Math.abs(days).toString()
     }
 
     val sdf = SimpleDateFormat("yyyy-MM-dd")

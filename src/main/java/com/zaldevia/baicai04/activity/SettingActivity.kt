@@ -147,7 +147,7 @@ class SettingActivity : BaseActivity() {
 
         val s = lastContents + "***" + lastTypes
         val data = s.toByteArray()
-        return Base64.encodeToString(data, android.util.Base64.DEFAULT)
+        return Base64.encodeToString(data, Base64.DEFAULT)
     }
 
     /**
@@ -159,7 +159,7 @@ class SettingActivity : BaseActivity() {
         val fileExist = File(path).exists()
         if (fileExist) {
             val result = FileUtils.readFromFile(this, path)
-            val decode = Base64.decode(result, android.util.Base64.DEFAULT)
+            val decode = Base64.decode(result, Base64.DEFAULT)
             val s = String(decode)
             // Only the first two "***" parts are used: the contents JSON, then the types string.
             // Fewer than two parts restores nothing.

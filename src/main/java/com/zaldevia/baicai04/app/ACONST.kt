@@ -71,9 +71,8 @@ object ACONST {
 
     fun getContentList(ctx: Context): ArrayList<Thing> {
         // The preferences file is named by TAG, so every caller sharing it sees the same list.
-        var last: String? = ACONST.TAG
-        val sf = ctx.getSharedPreferences(last, Context.MODE_PRIVATE)
-        last = sf?.getString(ACONST.SP_LAST_CONTENTS, "")
+        val sf = ctx.getSharedPreferences(ACONST.TAG, Context.MODE_PRIVATE)
+        val last = sf.getString(ACONST.SP_LAST_CONTENTS, "")
         // A missing or empty value yields a new empty list rather than null.
         if (!TextUtils.isEmpty(last)) {
             return Gson().fromJson(last, object : TypeToken<ArrayList<Thing>>() {
@@ -92,14 +91,12 @@ object ACONST {
     }
 
     fun saveContentList(ctx: Context, list: ArrayList<Thing>) {
-        var last = ACONST.TAG
-        val sf = ctx.getSharedPreferences(last, Context.MODE_PRIVATE)
+        val sf = ctx.getSharedPreferences(ACONST.TAG, Context.MODE_PRIVATE)
         sf.edit().putString(ACONST.SP_LAST_CONTENTS, Convert.toJson(list)).apply()
     }
 
     fun saveThing(ctx: Context, thing: Thing) {
-        var last = ACONST.TAG
-        val sf = ctx.getSharedPreferences(last, Context.MODE_PRIVATE)
+        val sf = ctx.getSharedPreferences(ACONST.TAG, Context.MODE_PRIVATE)
         val list = getContentList(sf)
         for (i in list.indices) {
             // createAt is the identity key: the first match is replaced in place, otherwise the

@@ -50,7 +50,6 @@ abstract class BaseActivity : AppCompatActivity() {
         setContentView(layoutId())
         try {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) run {
-                val window = window
                 // The status bar color takes effect only with this flag set.
                 window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS)
                 window.statusBarColor = resources.getColor(R.color.main_header_bg)

@@ -44,7 +44,7 @@ abstract class Ajax @JvmOverloads constructor(
     }
 
     fun addParams(key: String, value: Int): Ajax {
-        paramsMap.put(key, value.toString() + "")
+        paramsMap.put(key, value.toString())
         return this
     }
 
@@ -102,8 +102,7 @@ abstract class Ajax @JvmOverloads constructor(
             } else request?.cacheKey(url)?.cacheMode(CacheMode.FIRST_CACHE_THEN_REQUEST)
         }
         if (headersMap.isNotEmpty()) {
-            val s = headersMap.keys
-            for (key in s) {
+            for (key in headersMap.keys) {
                 request?.headers(key, headersMap[key])
             }
         }
@@ -131,8 +130,6 @@ abstract class Ajax @JvmOverloads constructor(
                         }
                     }
                 }
-                if (this@Ajax.showDialog) {
-                }
             }
 
             override fun onCacheSuccess(response: Response<String>) {
@@ -149,8 +146,6 @@ abstract class Ajax @JvmOverloads constructor(
                 this@Ajax.onError(str)
                 if (this@Ajax.showErrorToast) {
                     this@Ajax.toast("网络请求失败，请稍后再试！！！")
-                }
-                if (this@Ajax.showDialog) {
                 }
             }
 

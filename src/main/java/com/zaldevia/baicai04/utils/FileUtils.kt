@@ -271,8 +271,6 @@ object FileUtils {
      * @param ratio     裁剪的宽高比，不大于 0 时不裁剪
      */
     fun cropImageForRatio(context: Context, p: String, width: Int, ratio: Double) {
-        val op = BitmapFactory.Options()
-        op.inJustDecodeBounds = true
         val path = getFullPath(context, p)
         val small = getBitmapFromImage(context, path, width)
         if (small == null) {
