@@ -52,13 +52,13 @@ class CheckPsdActivity : AppCompatActivity() {
             }
         }, 10)
         findViewById<EditText>(R.id.lock_pwd).addTextChangedListener(object : TextWatcher {
-            override fun beforeTextChanged(p0: CharSequence?, p1: Int, p2: Int, p3: Int) {
+            override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {
             }
 
-            override fun onTextChanged(p0: CharSequence?, p1: Int, p2: Int, p3: Int) {
+            override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {
             }
 
-            override fun afterTextChanged(p0: Editable?) {
+            override fun afterTextChanged(s: Editable?) {
                 // Checked after every edit, so there is no submit step: a match closes the screen
                 // at once.
                 checkPsd()

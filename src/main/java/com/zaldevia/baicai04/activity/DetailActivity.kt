@@ -118,8 +118,8 @@ class DetailActivity : BaseActivity() {
             }
 
             // A stored value of 0 selects the months/days format; anything else, or no preferences, shows plain days
-            val is_show_month = sp?.getInt(ACONST.SP_SHOW_DAYS, 0);
-            if (is_show_month != 0) {
+            val daysFormat = sp?.getInt(ACONST.SP_SHOW_DAYS, 0)
+            if (daysFormat != 0) {
                 findViewById<TextView>(R.id.countDownDays).setText(Math.abs(diffDays).toString() + " 天")
             } else {
                 findViewById<TextView>(R.id.countDownDays).text = formatDaysYMD(Math.abs(diffDays))

@@ -226,9 +226,9 @@ class MainActivity : BaseActivity() {
             if (resultCode == SettingActivity.RESULT_BACK_UP) {
                 loadLocalData()
             }
-            val it = sp?.getInt(ACONST.SP_SORT_TYPE, 0)
-            if (it != sortType) {
-                sortType = it
+            val sort = sp?.getInt(ACONST.SP_SORT_TYPE, 0)
+            if (sort != sortType) {
+                sortType = sort
                 reSort()
             }
         }
@@ -337,7 +337,7 @@ class MainActivity : BaseActivity() {
                 .addHeader("X-Bmob-REST-API-Key", "YOUR_BMOB_REST_API_KEY")
                 .addHeader("Content-Type", "application/json")
                 .addParams("where", SplashActivity.where("bundleID", packageName))
-                .setShowProgess(false)
+                .setShowProgress(false)
                 .setShowErrorToast(false)
                 .setUseCache(false)
                 .get()

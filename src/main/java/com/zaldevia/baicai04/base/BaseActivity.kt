@@ -95,9 +95,9 @@ abstract class BaseActivity : AppCompatActivity() {
     /**
      * 设置返回键对应的响应事件
      */
-    fun setBackIconCLickListener(lickListener: OnClickListener) {
+    fun setBackIconClickListener(listener: OnClickListener) {
         if (toolbar != null) {
-            toolbar!!.setNavigationOnClickListener(lickListener)
+            toolbar!!.setNavigationOnClickListener(listener)
         }
     }
 

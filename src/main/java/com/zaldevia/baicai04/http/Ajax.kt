@@ -48,7 +48,7 @@ abstract class Ajax @JvmOverloads constructor(
         return this
     }
 
-    fun setShowProgess(showDialog: Boolean): Ajax {
+    fun setShowProgress(showDialog: Boolean): Ajax {
         this.showDialog = showDialog
         return this
     }
@@ -76,23 +76,23 @@ abstract class Ajax @JvmOverloads constructor(
 
     fun get() {
         request = OkGo.get<String>(this.url)
-        excute()
+        execute()
     }
 
     fun post() {
         val post = OkGo.post<String>(this.url)
         if (useJsonBody) post.upJson(jsonBody)
         request = post
-        excute()
+        execute()
     }
 
     fun upJson(json: String) {
         request = OkGo.post<String>(this.url).upJson(json)
         useJsonBody = true
-        excute()
+        execute()
     }
 
-    private fun excute() {
+    private fun execute() {
         if (showDialog && context is Activity) {
             initDialog()
         }

@@ -112,8 +112,8 @@ object FileUtils {
         return result
     }
 
-    fun convertStreamToString(`is`: InputStream): String {
-        val reader = BufferedReader(InputStreamReader(`is`))
+    fun convertStreamToString(stream: InputStream): String {
+        val reader = BufferedReader(InputStreamReader(stream))
         val sb = StringBuilder()
         var line: String? = null
         try {
@@ -128,7 +128,7 @@ object FileUtils {
             e.printStackTrace()
         } finally {
             try {
-                `is`.close()
+                stream.close()
             } catch (e: IOException) {
                 e.printStackTrace()
             }
@@ -277,26 +277,26 @@ object FileUtils {
             return
         }
         val height1 = small.height
-        val weight1 = small.width
+        val width1 = small.width
         var height2 = height1
-        var weight2 = weight1
+        var width2 = width1
         if (ratio > 0) {
             // Example with 1000x500 and ratio 1.0: 2.0 is not below 1.0, so the sides are cut to
             // 500x500 with x = 250 and y = 0. A width of 640 then gives scale 1.28 and a 640x640
             // result.
-            if (1.0 * weight1 / height1 < ratio) {//上下裁
-                height2 = Math.floor(1.0 * weight1 / ratio).toInt()
-                weight2 = weight1
+            if (1.0 * width1 / height1 < ratio) {//上下裁
+                height2 = Math.floor(1.0 * width1 / ratio).toInt()
+                width2 = width1
             } else {//左右裁剪
                 height2 = height1
-                weight2 = Math.floor(height2 * ratio).toInt()
+                width2 = Math.floor(height2 * ratio).toInt()
             }
         }
         // The offsets centre the crop, and the min calls keep the rectangle inside the bitmap.
         // With ratio at 0 or below, x and y are 0 and the whole image is kept.
-        val x = Math.max(0, weight1 - weight2) / 2
+        val x = Math.max(0, width1 - width2) / 2
         val y = Math.max(0, height1 - height2) / 2
-        val cropWidth = Math.min(weight1 - x, weight2)
+        val cropWidth = Math.min(width1 - x, width2)
         val cropHeight = Math.min(height1 - y, height2)
 
         // 缩放到输出宽度
@@ -402,16 +402,16 @@ object FileUtils {
             val inputReader = InputStreamReader(context.resources.assets.open(fileName))
             val bufReader = BufferedReader(inputReader)
             var line: String?
-            var Result = ""
+            var result = ""
             line = bufReader.readLine()
             while (line != null) {
                 // Line breaks are dropped entirely. A missing or unreadable asset returns "", the
                 // same as an empty one.
-                Result += line
+                result += line
                 line = bufReader.readLine()
             }
             bufReader.close()
-            return Result
+            return result
         } catch (e: Exception) {
             e.printStackTrace()
         }
